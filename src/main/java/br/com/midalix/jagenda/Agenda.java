@@ -232,6 +232,7 @@ public class Agenda extends AppCompatActivity {
         String tipoErro="";
 
         MeuBD meuBD= new MeuBD(this);
+        MeuBD.berro = "";
         JSONArray dados = meuBD.lerSQL(comando);
 
         if(pub.config.vendedor==0){
@@ -239,10 +240,10 @@ public class Agenda extends AppCompatActivity {
             mensagemErro="Nenhum vendedor selecionado!";
             tipoErro="ERRO!";
         }
-        // A non-empty MeuBD.berro marks a failed read, and its text is shown as the message. When
-        // more than one check fails, the message of the last one is the one shown.
+        // A non-empty MeuBD.berro marks a failed read, and its text is shown as the message. An
+        // empty day does not replace the missing-seller message.
         if( !dados.toString().isEmpty() && MeuBD.berro.isEmpty() ){
-            if(dados.length() == 0 ){
+            if(dados.length() == 0 && !erro){
                 erro=true;
                 mensagemErro="Nada marcado para a data informada";
                 tipoErro="Sem Registros";

@@ -314,8 +314,6 @@ public class DetalhesRegistroAgendaBA extends AppCompatActivity {
                         return;
                     }
                     if (temIntervalo) {
-                        minIntIni = minIntIni - 60;
-                        minIntFim = minIntFim - 60;
                         // This blocks three cases: a start inside the break window, an end inside
                         // it, or a slot that spans it entirely. An end exactly at the break start
                         // is allowed.
@@ -329,7 +327,7 @@ public class DetalhesRegistroAgendaBA extends AppCompatActivity {
 
                     // Validar vagas
                     String dataInicio = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(inicio.getTime()) + " " +
-                            String.format("%02d:%02d", horaIni, minIni);
+                            String.format("%02d:%02d:00", horaIni, minIni);
                     // This counts only this seller's bookings whose DataHoraInicio equals the
                     // built string exactly.
                     JSONArray vagasOcupadas = bd.lerSQL("SELECT COUNT(*) AS Total FROM agenda WHERE DataHoraInicio = '" + dataInicio + "' AND Dono = '" + pub.config.vendedor + "';");

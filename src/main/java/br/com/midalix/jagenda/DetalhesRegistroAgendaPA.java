@@ -348,7 +348,7 @@ public class DetalhesRegistroAgendaPA extends AppCompatActivity {
                 }
 
                 // Validar se o agendamento ultrapassa a meia-noite
-                boolean ultrapassaMeiaNoite = diaSemanaInicial < diaSemanaFinal;
+                boolean ultrapassaMeiaNoite = diaSemanaInicial != diaSemanaFinal;
 
                 // Converter horários para minutos desde meia-noite para facilitar comparação
                 int horarioInicialMinutos = horaInicial * 60 + minutoInicial;
@@ -383,11 +383,6 @@ public class DetalhesRegistroAgendaPA extends AppCompatActivity {
 
                 // Verificar se o horário não conflita com o intervalo, se definido
                 if (intervaloDefinido) {
-                    // Both break bounds move one hour earlier before the overlap test. For
-                    // example, a configured break of 12:00–13:00 is compared as 11:00–12:00
-                    // (660–720 minutes).
-                    horaIntIni -= 60;
-                    horaIntFim -= 60;
                     // An appointment clashes if it starts inside [break start, break end), ends
                     // inside (break start, break end], or covers the whole break. One that ends
                     // exactly at the break start, or starts exactly at the break end, is allowed.
@@ -403,9 +398,9 @@ public class DetalhesRegistroAgendaPA extends AppCompatActivity {
                 // Obter o valor de Vagas
                 int vagasSemana =0;
                 String dataHoraInicioFormatada = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                        .format(dataHoraInicial.getTime()) + " " + String.format("%02d:%02d", horaInicial, minutoInicial);
+                        .format(dataHoraInicial.getTime()) + " " + String.format("%02d:%02d:00", horaInicial, minutoInicial);
                 // Counts this vendor's agenda rows whose DataHoraInicio equals the "yyyy-MM-dd
-                // HH:mm" text exactly.
+                // HH:mm:00" text exactly.
                 String sqlVagas = "SELECT COUNT(*) AS Total FROM agenda WHERE DataHoraInicio = '" + dataHoraInicioFormatada + "' AND Dono = '" + pub.config.vendedor + "';";
                 JSONArray resultadoAgendamentos = db.lerSQL(sqlVagas);
 

@@ -36,6 +36,7 @@ public class DetalhesRegistroAgendaS extends AppCompatActivity {
         clienteText = findViewById(R.id.clienteText);
         funcionarioText = findViewById(R.id.funcionarioText);
         produtoText = findViewById(R.id.produtoText);
+        observacoesText = findViewById(R.id.observacoesText);
         agregado1Text = findViewById(R.id.agregado1Text);
         agregado2Text = findViewById(R.id.agregado2Text);
         anotacoesText = findViewById(R.id.anotacoesText);

@@ -2,6 +2,7 @@ package br.com.midalix.jagenda.utils;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -14,6 +15,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class AComunicacao extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Backup();
+    }
 
     /**
      * Copies the database file to the external cache and offers it through a share chooser; every
@@ -38,7 +45,7 @@ public class AComunicacao extends AppCompatActivity {
             }
             catch (IOException e) {
                 pub.LogarErro(getApplicationContext(), "COMUNICAR-BACKUP", e.getMessage(), e.toString());
-                pub.Aviso(getApplicationContext(), "Backup - " + e.getMessage());
+                pub.Aviso(this, "Backup - " + e.getMessage());
                 // Stops here so a partial or missing copy is never shared.
                 return;
             }
@@ -66,12 +73,12 @@ public class AComunicacao extends AppCompatActivity {
             }
             else {
                 pub.LogarErro(getApplicationContext(), "COMUNICAR-BACKUP", "Nao achou app para envio de email", "");
-                pub.Aviso(getApplicationContext(), "Backup - Nao achou app para envio de email.");
+                pub.Aviso(this, "Backup - Nao achou app para envio de email.");
             }
         }
         catch (Exception e) {
             pub.LogarErro(getApplicationContext(), "COMUNICAR-BACKUP", e.getMessage(), e.toString());
-            pub.Aviso(getApplicationContext(), "Backup - " +e.getMessage());
+            pub.Aviso(this, "Backup - " +e.getMessage());
         }
     }
 }

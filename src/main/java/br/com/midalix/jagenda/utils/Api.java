@@ -340,7 +340,7 @@ final public class Api {
     public static JSONObject ConsultarCEP(String cep) {
         try {
 
-            String urlservico = "https://www.services.example/ws/consultacepj.php?cep=" + cep;
+            String urlservico = System.getProperty("jagenda.cep.url", "https://www.services.example/ws/consultacepj.php?cep=") + cep;
 
             URL obj = new URL(urlservico);
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
