@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import br.com.midalix.jagenda.classes.ConfigClasse;
 import br.com.midalix.jagenda.utils.pub;
 
+import java.io.FileOutputStream;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,5 +46,16 @@ public class MainActivityTest extends Apoio {
         configurar(0, 0);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(0, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void falhaCapturadaVaiParaOElog() throws Exception {
+        try (FileOutputStream f = contexto.openFileOutput("config.json", 0)) {
+            f.write("{quebrado".getBytes());
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        JSONArray log = lerLocal("SELECT * FROM elog WHERE modulo = 'PUB-CONFIGS';");
+        assertEquals(1, log.length());
+        assertTrue(log.getJSONObject(0).getString("detalhes").contains("JsonSyntaxException"));
     }
 }
