@@ -10,6 +10,8 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TableLayout;
@@ -18,8 +20,8 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 
 import br.com.midalix.jagenda.utils.MeuBD;
 
@@ -27,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,7 +78,21 @@ public class AgendaTest extends Apoio {
         for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
+    /** Um gesto rápido na horizontal, abaixo da tabela, de xDe a xAte. */
+    static void deslizar(Agenda tela, float xDe, float xAte) {
+        long t = SystemClock.uptimeMillis();
+        float y = tela.getWindow().getDecorView().getHeight() - 40;
+        float[][] pontos = {{MotionEvent.ACTION_DOWN, xDe}, {MotionEvent.ACTION_MOVE, (xDe + xAte) / 2}, {MotionEvent.ACTION_UP, xAte}};
+        for (int i = 0; i < pontos.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 40L, (int) pontos[i][0], pontos[i][1], y, 0);
+            tela.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        animar();
+    }
+
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
     public void diaListaOsAgendamentosDoVendedorEmOrdemETrocaDeDia() {
         local(CAMPOS_AGENDA + String.join(", ",
                 linha(1, dia(0) + " 10:00", 5, "BA", "A", dados("BETO", "TOSA")),
@@ -86,7 +103,7 @@ public class AgendaTest extends Apoio {
         MeuBD.berro = "falha de uma leitura anterior";
         Agenda tela = Robolectric.buildActivity(Agenda.class).setup().get();
         String[][] hoje = {{"09:00", "ANA", "BANHO"}, {"10:00", "BETO", "TOSA"}};
-        assertTrue(java.util.Arrays.deepEquals(hoje, linhasDaTabela(tela)));
+        assertTrue(Arrays.deepEquals(hoje, linhasDaTabela(tela)));
 
         tela.findViewById(R.id.avancarButton).performClick();
         animar();
@@ -96,6 +113,11 @@ public class AgendaTest extends Apoio {
         animar();
         tela.findViewById(R.id.retrocederButton).performClick();
         animar();
+        assertEquals("Nada marcado para a data informada", linhasDaTabela(tela)[0][1]);
+
+        deslizar(tela, 750, 50);
+        assertEquals("ANA", linhasDaTabela(tela)[0][1]);
+        deslizar(tela, 50, 750);
         assertEquals("Nada marcado para a data informada", linhasDaTabela(tela)[0][1]);
 
         tela.findViewById(R.id.selecionarDataButton).performClick();

@@ -23,10 +23,6 @@ public class BluetoothConnection extends DeviceConnection {
         this.device = device;
     }
 
-    public BluetoothDevice getDevice() {
-        return device;
-    }
-
     @Override
     public BluetoothConnection connect() throws EscPosConnectionException {
         if (isConnected()) {
