@@ -3,6 +3,7 @@ package br.com.midalix.jagenda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -40,6 +41,13 @@ public class ConfiguracoesTest extends Apoio {
 
     void clicar(int id) {
         tela.findViewById(id).performClick();
+    }
+
+    /** Filtra a lista do diálogo de seleção aberto. */
+    static void filtrar(int filtro, int localizar, String texto) {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        ((EditText) dialogo.findViewById(filtro)).setText(texto);
+        dialogo.findViewById(localizar).performClick();
     }
 
     @Test
@@ -80,8 +88,7 @@ public class ConfiguracoesTest extends Apoio {
         clicar(R.id.selecionarFilialButton);
         ListView filiais = listaDoDialogo(R.id.lFiliais);
         contarItens(filiais, 2);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.eFiltroFilial)).setText("BAIRRO");
-        ShadowDialog.getLatestDialog().findViewById(R.id.bLocFilial).performClick();
+        filtrar(R.id.eFiltroFilial, R.id.bLocFilial, "BAIRRO");
         contarItens(filiais, 1);
         clicarItem(filiais, 0);
         assertEquals("2", campo(R.id.FilialText).getText().toString());
@@ -89,8 +96,7 @@ public class ConfiguracoesTest extends Apoio {
         clicar(R.id.selecionarVendedorButton);
         ListView vendedores = listaDoDialogo(R.id.lVendedores);
         contarItens(vendedores, 3);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.eFiltroVendedor)).setText("BRUN");
-        ShadowDialog.getLatestDialog().findViewById(R.id.bLocVendedor).performClick();
+        filtrar(R.id.eFiltroVendedor, R.id.bLocVendedor, "BRUN");
         contarItens(vendedores, 2);
         clicarItem(vendedores, 1);
         assertEquals("8", campo(R.id.VendedorText).getText().toString());

@@ -25,15 +25,11 @@ public class BluetoothConnection extends DeviceConnection {
 
     @Override
     public BluetoothConnection connect() throws EscPosConnectionException {
-        if (isConnected()) {
-            return this;
-        }
         try {
             socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
             socket.connect();
             outputStream = socket.getOutputStream();
-            data = new byte[0];
-        } catch (IOException | SecurityException e) {
+        } catch (IOException e) {
             disconnect();
             throw new EscPosConnectionException("Unable to connect to bluetooth device.");
         }
@@ -42,7 +38,6 @@ public class BluetoothConnection extends DeviceConnection {
 
     @Override
     public BluetoothConnection disconnect() {
-        data = new byte[0];
         try {
             if (outputStream != null) outputStream.close();
             if (socket != null) socket.close();
