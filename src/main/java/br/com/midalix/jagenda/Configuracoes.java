@@ -26,6 +26,7 @@ import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -295,7 +296,7 @@ public class Configuracoes extends AppCompatActivity {
                 String sql = "INSERT INTO clientes (Cliente, Nome, Fantasia, CPFCNPJ, RGIEST, Telefone1, Telefone2, CEP, Endereco, Numero, Complemento, Bairro, Cidade, UF, CodUF, EMail, TipoPreco, Tipo, DDD, Telefone3, Limite, Suspenso, Notas, SemImp, CodCidade, Tabela, Rota, DataCadastro, Obs, Forn, TaxaEntrega, IMunicipal, ISSRetido) VALUES ";
                 for (int i = 0;i<clientesAlterados.length();i++){
                     try {
-                        JSONObject obj = clientesAlterados.getJSONObject(i);
+                        JSONObject obj = escaparSQL(clientesAlterados.getJSONObject(i));
                         if (obj.getInt("Cliente")<99000001 || obj.getInt("Cliente")>=99999999){
                             String tipo ="";
                             if (obj.getString("CPFCNPJ").length()>11){
@@ -377,6 +378,7 @@ public class Configuracoes extends AppCompatActivity {
                     try {
                         JSONObject obj = agamentosAlterados.getJSONObject(i);
                         Document xml = MontarXML(this,obj.getString("Dados"));
+                        escaparSQL(obj);
 
                         if (!listaDeCorrespondentes.isEmpty()) {
                             String valor = getXmlTagValue(xml,"cliente");
@@ -390,7 +392,7 @@ public class Configuracoes extends AppCompatActivity {
 
                         //Remove a tag raiz do XML (7 caracteres no início e 8 no fim).
                         String transmitir = documentToString(xml).substring(7);
-                        transmitir = transmitir.substring(0,transmitir.length()-8);
+                        transmitir = transmitir.substring(0,transmitir.length()-8).replace("'", "''");
 
                         if (obj.getInt("Id")<99000001 || obj.getInt("Id")>=99999999){
                             queries.add("UPDATE agenda SET DataHoraInicio = '" + obj.getString("DataHoraInicio") + "', DataHoraFinal = '" + obj.getString("DataHoraFinal") + "', Dono = '" + obj.getString("Dono") + "', Operacao = '" + obj.getString("Operacao") + "', Modo = '" + obj.getString("Modo") + "', Situacao = '" + obj.getString("Situacao") + "', Anotacoes = '" + obj.getString("Anotacoes") + "', Dados = '" + transmitir + "', Agregado = '" + obj.getString("Agregado") + "', Agregado1 = '" + obj.getString("Agregado1") + "' WHERE Id = '" + obj.getInt("Id") + "';");
@@ -434,6 +436,16 @@ public class Configuracoes extends AppCompatActivity {
                 Aviso(this,"Erro ao enviar dados!\n\nNada foi alterado!\n\n" + Api.merro);
             }
         });
+    }
+
+    //Dobra os apóstrofos dos textos do registro antes que entrem nas queries.
+    private JSONObject escaparSQL(JSONObject obj) throws JSONException {
+        Iterator<String> campos = obj.keys();
+        while (campos.hasNext()) {
+            String campo = campos.next();
+            if (obj.get(campo) instanceof String) obj.put(campo, obj.getString(campo).replace("'", "''"));
+        }
+        return obj;
     }
 
     // Método para alterar uma tag específica

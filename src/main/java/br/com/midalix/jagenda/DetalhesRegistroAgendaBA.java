@@ -395,6 +395,8 @@ public class DetalhesRegistroAgendaBA extends AppCompatActivity {
             funcionarioText.setText(getXmlTagValue(xml, "fnome"));
             produtoText.setText(getXmlTagValue(xml, "descricao"));
             observacoesText.setText(getXmlTagValue(xml, "obs"));
+            agregado1Text.setText(getXmlTagValue(xml, "agregado"));
+            agregado2Text.setText(getXmlTagValue(xml, "agregado1"));
             anotacoesText.setText(registro.optString("Anotacoes", ""));
             // An empty value becomes 0. A non-numeric value throws NumberFormatException, which
             // the JSONException handler below does not catch.

@@ -293,6 +293,7 @@ public class AgendaTest extends Apoio {
         assertEquals(DetalhesRegistroAgendaBA.class.getName(), shadowOf(agenda).getNextStartedActivity().getComponent().getClassName());
         DetalhesRegistroAgendaBA ba = Robolectric.buildActivity(DetalhesRegistroAgendaBA.class).setup().get();
         assertEquals("BETO", texto(ba, R.id.clienteText));
+        assertEquals("PERFUME", texto(ba, R.id.agregado1Text));
         assertEquals(View.GONE, ba.findViewById(R.id.gravarDados).getVisibility());
         assertEquals(View.VISIBLE, ba.findViewById(R.id.editarAgendamento).getVisibility());
 
@@ -301,7 +302,9 @@ public class AgendaTest extends Apoio {
         ((EditText) ba.findViewById(R.id.anotacoesText)).setText("remarcado");
         ba.findViewById(R.id.gravarDados).performClick();
         assertEquals("Dados gravados com sucesso.", ultimoAviso());
-        assertEquals("remarcado", lerLocal("SELECT * FROM agenda WHERE Id = 700;").getJSONObject(0).getString("Anotacoes"));
+        JSONObject editado = lerLocal("SELECT * FROM agenda WHERE Id = 700;").getJSONObject(0);
+        assertEquals("remarcado", editado.getString("Anotacoes"));
+        assertTrue(editado.getString("Dados").contains("<agregado>PERFUME</agregado>"));
         assertEquals(1, lerLocal("SELECT * FROM agendamentosAlterados WHERE Id = 700;").length());
     }
 }

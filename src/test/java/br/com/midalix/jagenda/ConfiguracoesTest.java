@@ -167,10 +167,10 @@ public class ConfiguracoesTest extends Apoio {
         servidor("INSERT INTO clientes (Cliente, Nome) VALUES (9001, 'ANTIGO');",
                 "INSERT INTO agenda (Id, DataHoraInicio, DataHoraFinal, Dono, Modo, Situacao) VALUES (500, '2026-12-17 10:00:00', '2026-12-17 10:30:00', 5, 'BA', 'A');");
         local("INSERT INTO clientesAlterados (Cliente, Nome, CPFCNPJ) VALUES (9001, 'RENOMEADO', '12345678909');",
-                "INSERT INTO clientesAlterados (Cliente, Nome, CPFCNPJ) VALUES (99000001, 'NOVO', '11222333000181');",
+                "INSERT INTO clientesAlterados (Cliente, Nome, CPFCNPJ) VALUES (99000001, 'ISABEL D''AVILA', '11222333000181');",
                 "INSERT INTO agendamentosAlterados (Id, DataHoraInicio, DataHoraFinal, Dono, Operacao, Modo, Situacao, Anotacoes, Dados, Agregado, Agregado1) VALUES "
                         + "(500, '2026-12-17 11:00:00', '2026-12-17 11:30:00', 5, '0', 'BA', 'A', 'mudou', '<dados><cliente>9001</cliente></dados>', '0', '0'), "
-                        + "(99000001, '2026-12-18 09:00:00', '2026-12-18 09:30:00', 5, '0', 'BA', 'A', 'novo', '<dados><tipo>BA</tipo><cliente>99000001</cliente></dados>', '0', '0');");
+                        + "(99000001, '2026-12-18 09:00:00', '2026-12-18 09:30:00', 5, '0', 'BA', 'A', 'novo', '<dados><tipo>BA</tipo><cliente>99000001</cliente><cnome>ISABEL D''AVILA</cnome></dados>', '0', '0');");
 
         // Uma falha no meio da transação não deixa nada no servidor.
         servidor("RENAME TABLE agenda TO agenda_fora;");
@@ -189,9 +189,9 @@ public class ConfiguracoesTest extends Apoio {
         responder(true);
         assertEquals("Dados enviados com sucesso!", ultimoAviso());
         assertEquals("RENOMEADO", servidorLinha("SELECT Nome FROM clientes WHERE Cliente = 9001;", "Nome"));
-        assertEquals("NOVO", servidorLinha("SELECT Nome FROM clientes WHERE Cliente = 9002;", "Nome"));
+        assertEquals("ISABEL D'AVILA", servidorLinha("SELECT Nome FROM clientes WHERE Cliente = 9002;", "Nome"));
         assertEquals("2026-12-17 11:00:00", servidorLinha("SELECT DataHoraInicio FROM agenda WHERE Id = 500;", "DataHoraInicio"));
-        assertEquals("<tipo>BA</tipo><cliente>9002</cliente>", servidorLinha("SELECT Dados FROM agenda WHERE Id = 501;", "Dados"));
+        assertEquals("<tipo>BA</tipo><cliente>9002</cliente><cnome>ISABEL D'AVILA</cnome>", servidorLinha("SELECT Dados FROM agenda WHERE Id = 501;", "Dados"));
         assertEquals(0, lerLocal("SELECT * FROM clientesAlterados;").length());
         assertEquals(0, lerLocal("SELECT * FROM agendamentosAlterados;").length());
         assertEquals(1, lerLocal("SELECT * FROM clientes WHERE Cliente = 9002;").length());
