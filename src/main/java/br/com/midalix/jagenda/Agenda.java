@@ -329,7 +329,9 @@ public class Agenda extends AppCompatActivity {
                 agendaTable.addView(tableRow);
 
             } catch (Exception e) {
-                throw new RuntimeException(e);
+                // A row with a bad start time or Dados is left out and logged; the rest of the day
+                // is still listed.
+                pub.LogarErro(this, "AGENDA", e.getMessage(), e.toString());
             }
         }
     }

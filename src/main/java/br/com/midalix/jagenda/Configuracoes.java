@@ -392,7 +392,7 @@ public class Configuracoes extends AppCompatActivity {
 
                         //Remove a tag raiz do XML (7 caracteres no início e 8 no fim).
                         String transmitir = documentToString(xml).substring(7);
-                        transmitir = transmitir.substring(0,transmitir.length()-8).replace("'", "''");
+                        transmitir = transmitir.substring(0,transmitir.length()-8).replace("\\", "\\\\").replace("'", "''");
 
                         if (obj.getInt("Id")<99000001 || obj.getInt("Id")>=99999999){
                             queries.add("UPDATE agenda SET DataHoraInicio = '" + obj.getString("DataHoraInicio") + "', DataHoraFinal = '" + obj.getString("DataHoraFinal") + "', Dono = '" + obj.getString("Dono") + "', Operacao = '" + obj.getString("Operacao") + "', Modo = '" + obj.getString("Modo") + "', Situacao = '" + obj.getString("Situacao") + "', Anotacoes = '" + obj.getString("Anotacoes") + "', Dados = '" + transmitir + "', Agregado = '" + obj.getString("Agregado") + "', Agregado1 = '" + obj.getString("Agregado1") + "' WHERE Id = '" + obj.getInt("Id") + "';");
@@ -438,12 +438,12 @@ public class Configuracoes extends AppCompatActivity {
         });
     }
 
-    //Dobra os apóstrofos dos textos do registro antes que entrem nas queries.
+    //Dobra as barras invertidas e os apóstrofos dos textos do registro antes que entrem nas queries do servidor.
     private JSONObject escaparSQL(JSONObject obj) throws JSONException {
         Iterator<String> campos = obj.keys();
         while (campos.hasNext()) {
             String campo = campos.next();
-            if (obj.get(campo) instanceof String) obj.put(campo, obj.getString(campo).replace("'", "''"));
+            if (obj.get(campo) instanceof String) obj.put(campo, obj.getString(campo).replace("\\", "\\\\").replace("'", "''"));
         }
         return obj;
     }

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -484,19 +485,19 @@ public class DetalhesRegistroAgendaBA extends AppCompatActivity {
         String xmlDados = "<dados>";
         xmlDados += "<tipo>" + "BA" + "</tipo>";
         xmlDados += "<cliente>" + clienteSelecionado + "</cliente>";
-        xmlDados += "<cnome>" + clienteText.getText().toString() + "</cnome>";
+        xmlDados += "<cnome>" + TextUtils.htmlEncode(clienteText.getText().toString()) + "</cnome>";
         xmlDados += "<func>" + pub.config.vendedor + "</func>";
-        xmlDados += "<fnome>" + funcionarioText.getText().toString() + "</fnome>";
+        xmlDados += "<fnome>" + TextUtils.htmlEncode(funcionarioText.getText().toString()) + "</fnome>";
         xmlDados += "<produto>" + produtoSelecionado + "</produto>";
-        xmlDados += "<descricao>" + produtoText.getText().toString() + "</descricao>";
+        xmlDados += "<descricao>" + TextUtils.htmlEncode(produtoText.getText().toString()) + "</descricao>";
         if (!observacoesText.getText().toString().isEmpty()) {
-            xmlDados += "<obs>" + observacoesText.getText().toString() + "</obs>";
+            xmlDados += "<obs>" + TextUtils.htmlEncode(observacoesText.getText().toString()) + "</obs>";
         }
         if (!agregado1Text.getText().toString().isEmpty()) {
-            xmlDados += "<agregado>" + agregado1Text.getText().toString() + "</agregado>";
+            xmlDados += "<agregado>" + TextUtils.htmlEncode(agregado1Text.getText().toString()) + "</agregado>";
         }
         if (!agregado2Text.getText().toString().isEmpty()) {
-            xmlDados += "<agregado1>" + agregado2Text.getText().toString() + "</agregado1>";
+            xmlDados += "<agregado1>" + TextUtils.htmlEncode(agregado2Text.getText().toString()) + "</agregado1>";
         }
         xmlDados += "</dados>";
         MeuBD bd = new MeuBD(this);

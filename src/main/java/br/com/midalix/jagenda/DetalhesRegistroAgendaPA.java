@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -575,20 +576,20 @@ public class DetalhesRegistroAgendaPA extends AppCompatActivity {
         String dadosXml = "<dados>" +
                 "<tipo>PA</tipo>" +
                 "<cliente>" + clienteSelecionado + "</cliente>" +
-                "<cnome>" + clienteText.getText().toString() + "</cnome>" +
+                "<cnome>" + TextUtils.htmlEncode(clienteText.getText().toString()) + "</cnome>" +
                 "<pet>" + petSelecionado + "</pet>" +
-                "<pnome>" + petText.getText().toString() + "</pnome>" +
+                "<pnome>" + TextUtils.htmlEncode(petText.getText().toString()) + "</pnome>" +
                 "<func>" + pub.config.vendedor + "</func>" +
-                "<fnome>" + funcionarioText.getText().toString() + "</fnome>" +
+                "<fnome>" + TextUtils.htmlEncode(funcionarioText.getText().toString()) + "</fnome>" +
                 "<produto>" + produtoSelecionado + "</produto>" +
-                "<descricao>" + produtoText.getText().toString() + "</descricao>";
+                "<descricao>" + TextUtils.htmlEncode(produtoText.getText().toString()) + "</descricao>";
 
         if (!agregado1Text.getText().toString().isEmpty()) {
-            dadosXml += "<agregado>" + agregado1Text.getText().toString() + "</agregado>";
+            dadosXml += "<agregado>" + TextUtils.htmlEncode(agregado1Text.getText().toString()) + "</agregado>";
         }
 
         if (!agregado2Text.getText().toString().isEmpty()) {
-            dadosXml += "<agregado1>" + agregado2Text.getText().toString() + "</agregado1>";
+            dadosXml += "<agregado1>" + TextUtils.htmlEncode(agregado2Text.getText().toString()) + "</agregado1>";
         }
 
         dadosXml += "</dados>";

@@ -353,8 +353,11 @@ public class EdicaoCliente extends AppCompatActivity {
         String cidade = escaparSQL(Funcoes.Cortar(eCidade, 30));
         String uf = escaparSQL(Funcoes.Cortar(eUF, 2));
 
+        // At most 9 digits are kept so the value fits an int.
         String IBGEstr = eIBGE.getText().toString().replaceAll("[^0-9]", "");
-        // This field has no length cap, so more digits than an int holds make parseInt throw.
+        if (IBGEstr.length() > 9) {
+            IBGEstr = IBGEstr.substring(0, 9);
+        }
         int IBGE = IBGEstr.isEmpty() ? 0 : Integer.parseInt(IBGEstr);
 
         String telefone1 = eFone1.getText().toString().replaceAll("[^0-9]", "");

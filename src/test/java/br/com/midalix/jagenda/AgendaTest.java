@@ -99,7 +99,8 @@ public class AgendaTest extends Apoio {
                 linha(2, dia(0) + " 09:00", 5, "PA", "A", dados("ANA", "BANHO")),
                 linha(3, dia(0) + " 08:00", 6, "BA", "A", dados("OUTRO", "X")),
                 linha(4, dia(0) + " 07:00", 5, "BA", "C", dados("CANCELADO", "X")),
-                linha(5, dia(1) + " 11:00", 5, "BA", "A", dados("CAIO", "BANHO"))) + ";");
+                linha(5, dia(1) + " 11:00", 5, "BA", "A", dados("CAIO", "BANHO")),
+                linha(6, dia(0) + " 08:30", 5, "BA", "A", dados("PET & CIA", "X"))) + ";");
         MeuBD.berro = "falha de uma leitura anterior";
         Agenda tela = Robolectric.buildActivity(Agenda.class).setup().get();
         String[][] hoje = {{"09:00", "ANA", "BANHO"}, {"10:00", "BETO", "TOSA"}};
@@ -198,7 +199,7 @@ public class AgendaTest extends Apoio {
         escolher(tela, R.id.btnSelecionarAgregado1, R.id.lProLista, 1);
         escolher(tela, R.id.btnSelecionarAgregado2, R.id.lProLista, 2);
         assertEquals("05/01/2027 09:00 - 05/01/2027 09:40", escolherInicio(tela, "2027-01-05 09:00"));
-        ((EditText) tela.findViewById(R.id.observacoesText)).setText("alergia");
+        ((EditText) tela.findViewById(R.id.observacoesText)).setText("alergia & coceira");
         ((EditText) tela.findViewById(R.id.anotacoesText)).setText("cliente pediu");
         tela.findViewById(R.id.gravarDados).performClick();
         assertEquals("Dados gravados com sucesso.", ultimoAviso());
@@ -209,8 +210,17 @@ public class AgendaTest extends Apoio {
         assertEquals("BA", gravado.getString("Modo"));
         assertEquals("22", gravado.getString("Agregado"));
         assertTrue(gravado.getString("Dados").contains("<cliente>11</cliente><cnome>JOAO</cnome>"));
-        assertTrue(gravado.getString("Dados").contains("<produto>20</produto><descricao>BANHO</descricao><obs>alergia</obs>"));
+        assertTrue(gravado.getString("Dados").contains("<produto>20</produto><descricao>BANHO</descricao><obs>alergia &amp; coceira</obs>"));
         assertEquals(1, lerLocal("SELECT * FROM agendamentosAlterados WHERE Id = 99000001;").length());
+        assertEquals("alergia & coceira", texto(reabrir(DetalhesRegistroAgendaBA.class), R.id.observacoesText));
+    }
+
+    /** Abre o registro 99000001 somente para ver, como a agenda o abre. */
+    static Activity reabrir(Class<? extends Activity> classe) {
+        Agenda.idSelecionado = "99000001";
+        Agenda.novo = false;
+        Agenda.edicao = false;
+        return Robolectric.buildActivity(classe).setup().get();
     }
 
     @Test
@@ -251,6 +261,7 @@ public class AgendaTest extends Apoio {
         clicarItem(listaDoDialogo(R.id.lVendedores), 0);
         assertEquals("BIDU", texto(tela, R.id.petText));
         escolher(tela, R.id.btnSelecionarProduto, R.id.lProLista, 0);
+        ((EditText) tela.findViewById(R.id.produtoText)).setText("BANHO & TOSA");
         assertEquals("06/01/2027 10:00 - 06/01/2027 10:30", escolherInicio(tela, "2027-01-06 10:00"));
         ((EditText) tela.findViewById(R.id.anotacoesText)).setText("vacina");
         tela.findViewById(R.id.gravarDados).performClick();
@@ -260,6 +271,7 @@ public class AgendaTest extends Apoio {
         assertEquals("PA", gravado.getString("Modo"));
         assertTrue(gravado.getString("Dados").contains("<cliente>10</cliente><cnome>MARIA</cnome><pet>31</pet><pnome>BIDU</pnome>"));
         assertEquals(1, lerLocal("SELECT * FROM agendamentosAlterados WHERE Id = 99000001;").length());
+        assertEquals("BANHO & TOSA", texto(reabrir(DetalhesRegistroAgendaPA.class), R.id.produtoText));
     }
 
     @Test

@@ -86,6 +86,11 @@ public class ClientesTest extends Apoio {
         assertEquals(1, lerLocal("SELECT * FROM clientesAlterados WHERE Cliente = 99000001;").length());
 
         assertEquals("Cliente 99000002", ((TextView) abrirEdicao(-1).findViewById(R.id.tIdCliente)).getText().toString());
+
+        tela = abrirEdicao(10);
+        preencher(tela, new Object[][]{{R.id.eCliIBGE, "500270450027045"}});
+        tela.findViewById(R.id.bGravarCli).performClick();
+        assertEquals("Cliente salvo com sucesso!", ultimoAviso());
     }
 
     @Test

@@ -155,6 +155,13 @@ public class ConfiguracoesTest extends Apoio {
             assertEquals(e[0], 1, linhas.length());
             assertEquals(e[0], e[2], linhas.optJSONObject(0).optString(e[1]));
         }
+
+        // Uma tabela vazia no servidor não impede a importação.
+        servidor("DELETE FROM pets;");
+        clicar(R.id.importarDbButton);
+        responder(true);
+        assertEquals("Banco de dados importado com sucesso!", ultimoAviso());
+        assertEquals(0, lerLocal("SELECT * FROM pets;").length());
     }
 
     @Test
@@ -165,11 +172,12 @@ public class ConfiguracoesTest extends Apoio {
         assertEquals("Nenhuma alteração detectada!\n\nCancelando operação.", ultimoAviso());
 
         servidor("INSERT INTO clientes (Cliente, Nome) VALUES (9001, 'ANTIGO');",
-                "INSERT INTO agenda (Id, DataHoraInicio, DataHoraFinal, Dono, Modo, Situacao) VALUES (500, '2026-12-17 10:00:00', '2026-12-17 10:30:00', 5, 'BA', 'A');");
+                "INSERT INTO agenda (Id, DataHoraInicio, DataHoraFinal, Dono, Modo, Situacao) VALUES (500, '2026-12-17 10:00:00', '2026-12-17 10:30:00', 5, 'BA', 'A');",
+                "INSERT INTO produtos (CodProduto, DescricaoCurta) VALUES (20, 'BANHO');");
         local("INSERT INTO clientesAlterados (Cliente, Nome, CPFCNPJ) VALUES (9001, 'RENOMEADO', '12345678909');",
-                "INSERT INTO clientesAlterados (Cliente, Nome, CPFCNPJ) VALUES (99000001, 'ISABEL D''AVILA', '11222333000181');",
+                "INSERT INTO clientesAlterados (Cliente, Nome, CPFCNPJ, Endereco) VALUES (99000001, 'ISABEL D''AVILA', '11222333000181', 'BL 2\\AP 3');",
                 "INSERT INTO agendamentosAlterados (Id, DataHoraInicio, DataHoraFinal, Dono, Operacao, Modo, Situacao, Anotacoes, Dados, Agregado, Agregado1) VALUES "
-                        + "(500, '2026-12-17 11:00:00', '2026-12-17 11:30:00', 5, '0', 'BA', 'A', 'mudou', '<dados><cliente>9001</cliente></dados>', '0', '0'), "
+                        + "(500, '2026-12-17 11:00:00', '2026-12-17 11:30:00', 5, '0', 'BA', 'A', 'disse \"sim\"', '<dados><cliente>9001</cliente></dados>', '0', '0'), "
                         + "(99000001, '2026-12-18 09:00:00', '2026-12-18 09:30:00', 5, '0', 'BA', 'A', 'novo', '<dados><tipo>BA</tipo><cliente>99000001</cliente><cnome>ISABEL D''AVILA</cnome></dados>', '0', '0');");
 
         // Uma falha no meio da transação não deixa nada no servidor.
@@ -185,11 +193,16 @@ public class ConfiguracoesTest extends Apoio {
         assertEquals("VAZIO", servidorVazio("SELECT * FROM clientes WHERE Cliente <> 9001;"));
         assertEquals(2, lerLocal("SELECT * FROM agendamentosAlterados;").length());
 
+        // A importação que segue o envio não perde os produtos do telefone se a gravação falhar.
+        local("INSERT INTO produtos (CodProduto, DescricaoCurta) VALUES (21, 'TOSA');", "ALTER TABLE produtos RENAME COLUMN Marca TO MarcaAntiga;");
         clicar(R.id.exportarDbButton);
         responder(true);
         assertEquals("Dados enviados com sucesso!", ultimoAviso());
+        assertEquals("TOSA", lerLocal("SELECT * FROM produtos;").optJSONObject(0).optString("DescricaoCurta"));
         assertEquals("RENOMEADO", servidorLinha("SELECT Nome FROM clientes WHERE Cliente = 9001;", "Nome"));
         assertEquals("ISABEL D'AVILA", servidorLinha("SELECT Nome FROM clientes WHERE Cliente = 9002;", "Nome"));
+        assertEquals("BL 2\\AP 3", servidorLinha("SELECT Endereco FROM clientes WHERE Cliente = 9002;", "Endereco"));
+        assertEquals("disse \"sim\"", servidorLinha("SELECT Anotacoes FROM agenda WHERE Id = 500;", "Anotacoes"));
         assertEquals("2026-12-17 11:00:00", servidorLinha("SELECT DataHoraInicio FROM agenda WHERE Id = 500;", "DataHoraInicio"));
         assertEquals("<tipo>BA</tipo><cliente>9002</cliente><cnome>ISABEL D'AVILA</cnome>", servidorLinha("SELECT Dados FROM agenda WHERE Id = 501;", "Dados"));
         assertEquals(0, lerLocal("SELECT * FROM clientesAlterados;").length());

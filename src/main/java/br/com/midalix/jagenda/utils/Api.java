@@ -191,7 +191,7 @@ final public class Api {
                     queries += ", ";
                 }
 
-                queries += "{ \"query\" : \"" + sqlComando.get(c).trim() + "\" }";
+                queries += "{ \"query\" : " + JSONObject.quote(sqlComando.get(c).trim()) + " }";
 
             }
 
@@ -244,7 +244,7 @@ final public class Api {
     public static boolean EnviarPDF(String fone, String uid, String titulo, String media64, String cnpjFilial) {
         try {
 
-            String json = "{ \"fone\" : \"" + fone + "\", \"cnpj\" : \"" + cnpjFilial + "\", \"uid\" : \"" + uid + "\", \"titulo\" : \"" + titulo + "\", \"media\" : \"" + media64 + "\" }";
+            String json = "{ \"fone\" : \"" + fone + "\", \"cnpj\" : \"" + cnpjFilial + "\", \"uid\" : \"" + uid + "\", \"titulo\" : " + JSONObject.quote(titulo) + ", \"media\" : \"" + media64 + "\" }";
             URL obj = new URL("http://pdfgateway.example:8888/apis/wasendpdf.php");
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
             con.setRequestProperty("Content-Type", "application/json");

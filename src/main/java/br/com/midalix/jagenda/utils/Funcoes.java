@@ -87,11 +87,11 @@ public final class Funcoes {
 
             gmt = gmt.substring(gmt.indexOf("-"));
 
-            String data = Funcoes.FormataData(new Date(), "yyyy-MM-dd");
+            String data = Funcoes.FormataData(dataUTC, "yyyy-MM-dd");
 
             data += "T";
 
-            String hora = Funcoes.FormataData(new Date(), "HH:mm:ss");
+            String hora = Funcoes.FormataData(dataUTC, "HH:mm:ss");
 
             data += hora + gmt;
 

@@ -153,7 +153,9 @@ public class MeuBD extends SQLiteOpenHelper{
                 db.execSQL(sql);
             }
         } catch (Exception ex) {
-            // Ignora erros na atualizacao
+            // Repassa o erro: o helper desfaz a atualizacao e nao grava a versao nova, que
+            // e tentada de novo na proxima abertura
+            throw ex;
         }
     }
 
@@ -218,18 +220,27 @@ public class MeuBD extends SQLiteOpenHelper{
     }
 
     /**
-     * Opens the writable database, runs one statement and closes it. It returns false and sets
-     * berro if anything throws. execSQL takes a single statement and returns no rows.
+     * Opens the writable database, runs the statements in one transaction and closes it. It
+     * returns false and sets berro if anything throws, and then none of them stays. execSQL takes
+     * a single statement and returns no rows.
      */
-    public boolean Executar(String sql)
+    public boolean Executar(String... sqls)
     {
         boolean executou = false;
 
         try {
             System.out.println("Executando query");
-            System.out.println(sql);
             SQLiteDatabase db = this.getWritableDatabase();
-            db.execSQL(sql);
+            db.beginTransaction();
+            try {
+                for (String sql : sqls) {
+                    System.out.println(sql);
+                    db.execSQL(sql);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
             db.close();
             executou = true;
         }
@@ -298,11 +309,9 @@ public class MeuBD extends SQLiteOpenHelper{
                     }
                 }
 
-                // The delete result is not checked. The delete and the insert are separate
-                // Executar calls, each on its own connection, so a failed insert leaves the table
-                // empty.
-                Executar("DELETE FROM clientes;");
-                if (!(Executar(query.toString()))) {
+                // The delete and the insert run in one Executar call, so a failed insert leaves the
+                // table as it was.
+                if (!(Executar("DELETE FROM clientes;", query.toString()))) {
                     // Throwing ends the import. Tables already imported keep their new rows, and
                     // the tables after this one are left untouched.
                     throw new Exception("Erro ao importar clientes!\n\n" + berro);
@@ -344,8 +353,7 @@ public class MeuBD extends SQLiteOpenHelper{
                     }
                 }
 
-                Executar("DELETE FROM agenda;");
-                if (!(Executar(query.toString()))) {
+                if (!(Executar("DELETE FROM agenda;", query.toString()))) {
                     throw new Exception("Erro ao importar agenda!\n\n" + berro);
                 }
             }
@@ -375,8 +383,7 @@ public class MeuBD extends SQLiteOpenHelper{
                     }
                 }
 
-                Executar("DELETE FROM vendedores;");
-                if (!(Executar(query.toString()))) {
+                if (!(Executar("DELETE FROM vendedores;", query.toString()))) {
                     throw new Exception("Erro ao importar vendedores!\n\n" + berro);
                 }
             }
@@ -405,8 +412,7 @@ public class MeuBD extends SQLiteOpenHelper{
                     }
                 }
 
-                Executar("DELETE FROM produtos;");
-                if (!(Executar(query.toString()))) {
+                if (!(Executar("DELETE FROM produtos;", query.toString()))) {
                     throw new Exception("Erro ao importar produtos!\n\n" + berro);
                 }
             }
@@ -442,8 +448,7 @@ public class MeuBD extends SQLiteOpenHelper{
                     }
                 }
 
-                Executar("DELETE FROM filiais;");
-                if (!(Executar(query.toString()))) {
+                if (!(Executar("DELETE FROM filiais;", query.toString()))) {
                     throw new Exception("Erro ao importar filiais!\n\n" + berro);
                 }
             }
@@ -503,8 +508,7 @@ public class MeuBD extends SQLiteOpenHelper{
                     }
                 }
                 
-                Executar("DELETE FROM pets;");
-                if (!(Executar(query.toString()))) {
+                if (!(Executar("DELETE FROM pets;", query.toString()))) {
                     throw new Exception("Erro ao importar pets!\n\n" + berro);
                 }
             }
@@ -539,8 +543,7 @@ public class MeuBD extends SQLiteOpenHelper{
                     }
                 }
 
-                Executar("DELETE FROM agendacfg;");
-                if (!(Executar(query.toString()))) {
+                if (!(Executar("DELETE FROM agendacfg;", query.toString()))) {
                     throw new Exception("Erro ao importar configuracoes da agenda!\n\n" + berro);
                 }
 

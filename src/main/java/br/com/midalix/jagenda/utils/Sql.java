@@ -21,7 +21,7 @@ public class Sql {
 			vazio = false;
 			ok = false;
    	    	// An empty reply with Api.merro "VAZIO" means no rows, not failure: vazio and ok both
-   	    	// become true.
+   	    	// become true and Tam() gives 0.
    	    	String rt = Api.APILer(strSql);
    	    	if (rt.isEmpty()) 
    	    	{
@@ -29,6 +29,7 @@ public class Sql {
    	    		{
    	    			vazio = true;
    	    			ok = true;
+   	    			jarray = new JSONArray();
    	    		}
    	    		else
    	    		{

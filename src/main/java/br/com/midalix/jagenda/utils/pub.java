@@ -235,7 +235,6 @@ public final class pub {
                     GravarConfigs(context, c);
                     return false;
                 }
-                GravarConfigs(context, c);
                 return true;
             }
             return true;
@@ -319,7 +318,7 @@ public final class pub {
                     vendedores = new JSONArray(svends);
                 } catch (JSONException e) {
                     Aviso(context, "Erro ao processar dados de vendedores!\n\n"+e.getMessage());
-                    throw new RuntimeException(e);
+                    return;
                 }
 
                 List<JSONObject> listaVendedores = new ArrayList<>();
@@ -409,7 +408,7 @@ public final class pub {
                     filiais = new JSONArray(sfiliais);
                 } catch (JSONException e) {
                     Aviso(context, "Erro ao processar dados de filiais!\n\n" + e.getMessage());
-                    throw new RuntimeException(e);
+                    return;
                 }
 
                 List<JSONObject> listaFiliais = new ArrayList<>();
