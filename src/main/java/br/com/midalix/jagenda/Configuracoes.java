@@ -281,9 +281,9 @@ public class Configuracoes extends AppCompatActivity {
                 Sql auxiliar2 = new Sql("SELECT MAX(Cliente) FROM clientes;");
                 int clieid = auxiliar2.Inteiro("MAX(Cliente)") + 1;
                 MeuBD dbConection = new MeuBD(this);
-                JSONArray agamentosAlterados = dbConection.lerSQL("SELECT * FROM agendamentosAlterados;");
+                JSONArray agendamentosAlterados = dbConection.lerSQL("SELECT * FROM agendamentosAlterados;");
                 JSONArray clientesAlterados = dbConection.lerSQL("SELECT * FROM clientesAlterados;");
-                if ((clientesAlterados==null || clientesAlterados.length() == 0) && (agamentosAlterados==null || agamentosAlterados.length()==0))
+                if ((clientesAlterados==null || clientesAlterados.length() == 0) && (agendamentosAlterados==null || agendamentosAlterados.length()==0))
                 {
 
                     Aviso(this,"Nenhuma alteração detectada!\n\nCancelando operação.");
@@ -373,10 +373,10 @@ public class Configuracoes extends AppCompatActivity {
                 contador = 0;
                 sql = "INSERT INTO agenda (Id, DataHoraInicio, DataHoraFinal, Dono, Operacao, Modo, Situacao, Anotacoes, Dados, Agregado, Agregado1) VALUES ";
                 boolean agendamentosNovos = false;
-                for (int i = 0;i < agamentosAlterados.length();i++){
+                for (int i = 0;i < agendamentosAlterados.length();i++){
                     //Verificar agendamento e alterar clientes caso necessario.
                     try {
-                        JSONObject obj = agamentosAlterados.getJSONObject(i);
+                        JSONObject obj = agendamentosAlterados.getJSONObject(i);
                         Document xml = MontarXML(this,obj.getString("Dados"));
                         escaparSQL(obj);
 

@@ -333,13 +333,13 @@ public class DetalhesRegistroAgendaBA extends AppCompatActivity {
                     // built string exactly.
                     JSONArray vagasOcupadas = bd.lerSQL("SELECT COUNT(*) AS Total FROM agenda WHERE DataHoraInicio = '" + dataInicio + "' AND Dono = '" + pub.config.vendedor + "';");
                     if (vagasOcupadas != null && vagasOcupadas.length() > 0) {
-                        int vagasOcupadas2 = vagasOcupadas.getJSONObject(0).optInt("Total", 0);
+                        int totalOcupadas = vagasOcupadas.getJSONObject(0).optInt("Total", 0);
                         if (result != null && result.length() > 0) {
                             vagas = result.getJSONObject(0).getInt("Vagas");
                         }
                         // A Vagas value of 0, or no configuration row, means no limit on bookings
                         // per start time.
-                        if (vagas > 0 && vagasOcupadas2 >= vagas) {
+                        if (vagas > 0 && totalOcupadas >= vagas) {
                             pub.Aviso(this, "Não há vagas disponíveis para este horário!");
                             return;
                         }

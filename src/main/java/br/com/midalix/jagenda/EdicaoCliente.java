@@ -379,7 +379,7 @@ public class EdicaoCliente extends AppCompatActivity {
 
         // INSERT OR REPLACE overwrites any row with this id, so editing replaces every column at
         // once.
-        String sqlErros = "INSERT OR REPLACE INTO clientesAlterados (Cliente, Nome, Fantasia, CPFCNPJ, RGIEST, CEP, Endereco, Numero, Complemento, Bairro, Cidade, UF, CodUF, Telefone1, Telefone2, EMail, TipoPreco, DataCadastro) " +
+        String sqlAlterados = "INSERT OR REPLACE INTO clientesAlterados (Cliente, Nome, Fantasia, CPFCNPJ, RGIEST, CEP, Endereco, Numero, Complemento, Bairro, Cidade, UF, CodUF, Telefone1, Telefone2, EMail, TipoPreco, DataCadastro) " +
                 "VALUES (" + idCliente + ", '" + nome + "', '" + fantasia + "', '" + CPFCNPJ + "', '" + IE + "', " + CEP + ", '" + endereco + "', '" + numero + "', " +
                 "'" + complemento + "', '" + bairro + "', '" + cidade + "', '" + uf + "', " + IBGE + ", '" + telefone1 + "', '" + telefone2 + "', '" + email + "', '" + tipoPreco + "', '" + dataCadastro + "');";
 
@@ -389,7 +389,7 @@ public class EdicaoCliente extends AppCompatActivity {
 
         // clientes is written only if clientesAlterados succeeded; if the second write fails, the
         // first stays. MeuBD.berro holds the message.
-        if (bd.Executar(sqlErros) && bd.Executar(sql) ) {
+        if (bd.Executar(sqlAlterados) && bd.Executar(sql) ) {
             pub.Aviso(this, "Cliente salvo com sucesso!");
         } else {
             pub.Aviso(this, "Erro ao salvar cliente: " + MeuBD.berro);

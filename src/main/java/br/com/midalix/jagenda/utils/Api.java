@@ -92,9 +92,9 @@ final public class Api {
             }
 
             JSONObject jsonObject = new JSONObject(retorno);
-            int razao = jsonObject.getInt("status");
+            int status = jsonObject.getInt("status");
 
-            if (razao != 0) {
+            if (status != 0) {
                 System.out.println("Erro!");
                 String msgErro = jsonObject.getString("erro");
                 merro = msgErro;

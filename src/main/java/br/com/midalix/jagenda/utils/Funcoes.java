@@ -81,9 +81,9 @@ public final class Funcoes {
             ZonedDateTime dataFormatada = ZonedDateTime.ofInstant(dataUTC.toInstant(),
                     ZoneId.systemDefault());
 
-            String gmtNaN = dataFormatada.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+            String dataIso = dataFormatada.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
 
-            String gmt = gmtNaN.substring(gmtNaN.indexOf("T"));
+            String gmt = dataIso.substring(dataIso.indexOf("T"));
 
             gmt = gmt.substring(gmt.indexOf("-"));
 
