@@ -55,16 +55,16 @@ public class Configuracoes extends AppCompatActivity {
     }
 
     private void initComponents() {
-        GravarDadosButton = (Button) findViewById(R.id.gravarDadosButton);
-        ServerLocalText = (EditText) findViewById(R.id.ServerLocalText);
-        VendedorText = (EditText) findViewById(R.id.VendedorText);
-        FilialText = (EditText) findViewById(R.id.FilialText);
-        ServerRemotoText = (EditText)  findViewById(R.id.ServerRemotoText);
-        SelecionarVendedorButton = (Button) findViewById(R.id.selecionarVendedorButton);
-        SelecionarFilialButton = (Button) findViewById(R.id.selecionarFilialButton);
-        testarConexaoButton = (Button) findViewById(R.id.testarConexaoButton);
-        exportarDbButton = (Button) findViewById(R.id.exportarDbButton);
-        importarDbButton = (Button) findViewById(R.id.importarDbButton);
+        GravarDadosButton = findViewById(R.id.gravarDadosButton);
+        ServerLocalText = findViewById(R.id.ServerLocalText);
+        VendedorText = findViewById(R.id.VendedorText);
+        FilialText = findViewById(R.id.FilialText);
+        ServerRemotoText = findViewById(R.id.ServerRemotoText);
+        SelecionarVendedorButton = findViewById(R.id.selecionarVendedorButton);
+        SelecionarFilialButton = findViewById(R.id.selecionarFilialButton);
+        testarConexaoButton = findViewById(R.id.testarConexaoButton);
+        exportarDbButton = findViewById(R.id.exportarDbButton);
+        importarDbButton = findViewById(R.id.importarDbButton);
         oldServerLocal="";
         oldServerRemoto="";
         SelecionarFilialButton.setOnClickListener(new View.OnClickListener() {

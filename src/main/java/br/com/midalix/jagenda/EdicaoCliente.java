@@ -191,7 +191,7 @@ public class EdicaoCliente extends AppCompatActivity {
             peso = 10;
             for (i = 0; i < 9; i++) {
                 // Subtracting 48 ('0') turns the character into its digit value.
-                num = (int) (CPF.charAt(i) - 48);
+                num = CPF.charAt(i) - 48;
                 sm = sm + (num * peso);
                 peso = peso - 1;
             }
@@ -205,7 +205,7 @@ public class EdicaoCliente extends AppCompatActivity {
             sm = 0;
             peso = 11;
             for (i = 0; i < 10; i++) {
-                num = (int) (CPF.charAt(i) - 48);
+                num = CPF.charAt(i) - 48;
                 sm = sm + (num * peso);
                 peso = peso - 1;
             }
@@ -241,7 +241,7 @@ public class EdicaoCliente extends AppCompatActivity {
             // Weights run from position 11 leftward as 2..9 and restart at 2: position 11 gets 2,
             // position 4 gets 9, position 3 gets 2 again.
             for (i = 11; i >= 0; i--) {
-                num = (int) (CNPJ.charAt(i) - 48);
+                num = CNPJ.charAt(i) - 48;
                 sm = sm + (num * peso);
                 peso = peso + 1;
                 if (peso == 10)
@@ -255,7 +255,7 @@ public class EdicaoCliente extends AppCompatActivity {
             peso = 2;
             // The second pass also weights the first check digit at position 12, starting with 2.
             for (i = 12; i >= 0; i--) {
-                num = (int) (CNPJ.charAt(i) - 48);
+                num = CNPJ.charAt(i) - 48;
                 sm = sm + (num * peso);
                 peso = peso + 1;
                 if (peso == 10)

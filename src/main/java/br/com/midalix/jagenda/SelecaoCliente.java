@@ -50,11 +50,11 @@ public class SelecaoCliente extends AppCompatActivity {
         }
 
         private void initComponents() {
-                this.tVoltar = (TextView) findViewById(R.id.tSelCVoltar);
-                this.eFiltro = (EditText) findViewById(R.id.eFiltroCliente);
-                this.bLoc = (Button) findViewById(R.id.bLocCliente);
-                this.bInc = (Button) findViewById(R.id.bIncCliente);
-                this.lClientes = (ListView) findViewById(R.id.lClientes);
+                this.tVoltar = findViewById(R.id.tSelCVoltar);
+                this.eFiltro = findViewById(R.id.eFiltroCliente);
+                this.bLoc = findViewById(R.id.bLocCliente);
+                this.bInc = findViewById(R.id.bIncCliente);
+                this.lClientes = findViewById(R.id.lClientes);
 
                 tVoltar.setOnClickListener(v -> finish());
 

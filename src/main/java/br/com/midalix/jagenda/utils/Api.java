@@ -96,8 +96,7 @@ final public class Api {
 
             if (status != 0) {
                 System.out.println("Erro!");
-                String msgErro = jsonObject.getString("erro");
-                merro = msgErro;
+                merro = jsonObject.getString("erro");
                 return "";
             }
 

@@ -167,9 +167,7 @@ public final class Funcoes {
 
     public static Bitmap Base64ToBitmap(String base64){
         try {
-            final String pureBase64Encoded = base64;
-
-            final byte[] decodedBytes = Base64.decode(pureBase64Encoded, Base64.DEFAULT);
+            final byte[] decodedBytes = Base64.decode(base64, Base64.DEFAULT);
 
             return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         } catch(Exception ex){

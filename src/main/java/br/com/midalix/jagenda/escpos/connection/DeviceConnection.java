@@ -21,14 +21,10 @@ public abstract class DeviceConnection {
      * writes cost more as the queue grows.
      */
     public void write(byte[] data) {
-
-        int key = 0;
         byte[] newBuffer = new byte[data.length + this.data.length];
 
         System.arraycopy(this.data, 0, newBuffer, 0, this.data.length);
-        key = this.data.length;
-
-        System.arraycopy(data, 0, newBuffer, key, data.length);
+        System.arraycopy(data, 0, newBuffer, this.data.length, data.length);
 
         this.data = newBuffer;
     }
